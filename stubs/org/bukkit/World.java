@@ -1,0 +1,6 @@
+// Stand-in for the Paper API, written from what IxroRix calls; a Paper server provides the real one.
+package org.bukkit;
+
+public interface World {
+    String getName();
+}

@@ -1,0 +1,35 @@
+// Stand-in for the Paper API, written from what IxroRix calls; a Paper server provides the real one.
+package org.bukkit.command;
+
+import java.util.List;
+
+import org.bukkit.plugin.Plugin;
+
+/**
+ * A command declared in plugin.yml, handed to its executor and tab completer.
+ */
+public final class PluginCommand extends Command {
+    private final Plugin owner;
+    private CommandExecutor executor;
+    private TabCompleter completer;
+
+    public PluginCommand(String name, List<String> aliases, Plugin owner) {
+        super(name, aliases);
+        this.owner = owner;
+    }
+
+    public Plugin getPlugin() { return owner; }
+    public void setExecutor(CommandExecutor executor) { this.executor = executor; }
+    public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
+
+    @Override
+    public boolean execute(CommandSender sender, String commandLabel, String[] args) {
+        return executor != null && executor.onCommand(sender, this, commandLabel, args);
+    }
+
+    @Override
+    public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
+        List<String> result = completer == null ? null : completer.onTabComplete(sender, this, alias, args);
+        return result == null ? List.of() : result;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Paper API, written from what IxroRix calls; a Paper server provides the real one.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class PlayerGameModeChangeEvent extends PlayerEvent implements Cancellable {
+    private boolean cancelled;
+
+    public PlayerGameModeChangeEvent(Player player) { super(player); }
+
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Paper API, written from what IxroRix calls; a Paper server provides the real one.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerQuitEvent extends PlayerEvent {
+    public PlayerQuitEvent(Player player) { super(player); }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Paper API, written from what IxroRix calls; a Paper server provides the real one.
+package org.bukkit.inventory;
+
+public interface Inventory {
+    int getSize();
+    ItemStack getItem(int slot);
+    void setItem(int slot, ItemStack item);
+    InventoryHolder getHolder();
+}
