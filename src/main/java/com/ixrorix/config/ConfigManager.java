@@ -169,8 +169,7 @@ public final class ConfigManager {
             String world = player.getWorld().getName();
             String id = main().getString("world-profiles.worlds." + world);
             if (id != null && hasProfile(id) && profile(id).getBoolean("enabled", true)) return id;
-            // This reads top-level default-profile, not settings.default-profile.
-            String fallback = main().getString("default-profile", "default");
+            String fallback = main().getString("settings.default-profile", "default");
             if (hasProfile(fallback) && profile(fallback).getBoolean("enabled", true)) return fallback;
             return hasProfile("default") ? "default" : null;
         }
