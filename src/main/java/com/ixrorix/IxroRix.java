@@ -162,6 +162,7 @@ public final class IxroRix extends JavaPlugin {
         // Config and toggles must be reloaded before the engines, because the engines read them
         // while rebuilding.
         configManager.reload();
+        icons.reload();
         toggleStore.reload();
         scoreboards.reloadRuntime();
         tab.reloadRuntime();

@@ -9,7 +9,7 @@ import org.bukkit.entity.Player;
  * Replaces each <if:condition>then<else>otherwise> block with one branch, chosen per player.
  */
 public final class ScriptEngine {
-    private static final Pattern IF_PATTERN = Pattern.compile("<if:(.+?)>(.+?)<else>(.+?)>");
+    private static final Pattern IF_PATTERN = Pattern.compile("<if:(\\w+[<>]?[^<>]*)>(.+?)<else>(.+?)>");
 
     public String process(Player player, String text) {
         // Null, or text with no "<if:" marker, is returned unchanged without running the matcher.
