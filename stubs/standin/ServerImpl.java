@@ -97,8 +97,11 @@ final class ServerImpl implements Server, PluginManager, BukkitScheduler, Scoreb
         };
     }
 
+    /**
+     * Arguments are split at runs of spaces.
+     */
     void dispatch(CommandSender sender, String line) {
-        String[] words = line.split(" ");
+        String[] words = line.trim().split(" +");
         PluginCommand command = commands.get(words[0].toLowerCase(Locale.ROOT));
         if (command == null) sender.sendMessage("Unknown command. Type \"/help\" for help.");
         else command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
