@@ -49,13 +49,23 @@ class EngineJobsTest {
         assertTrue(after.contains("team sb_admin: <red>[Admin]  |  []\nteam sb_player:  |  [Steve, Alex]"), after);
     }
 
+    private static String showVipProfile(Host host) {
+        return host.run("join Steve", "level Steve 3", "/sb profile vip", "tick 10", "show Steve");
+    }
+
     @Test
-    void profileNametagBossBarAndActionBar() throws Exception {
-        Host host = new Host(dir).withVip();
-        String shown = host.run("join Steve", "level Steve 3", "/sb profile vip", "tick 10", "show Steve");
-        assertTrue(shown.contains("nametag 100_Steve: <gold>[VIP]  |  *"), shown);
-        assertTrue(shown.contains("bossbar: Hi Steve 0.5 RED PROGRESS"));
-        assertTrue(shown.contains("actionbar: Lvl 3"));
+    void profileNametag() throws Exception {
+        assertTrue(showVipProfile(new Host(dir).withVip()).contains("nametag 100_Steve: <gold>[VIP]  |  *"));
+    }
+
+    @Test
+    void profileBossBar() throws Exception {
+        assertTrue(showVipProfile(new Host(dir).withVip()).contains("bossbar: Hi Steve 0.5 RED PROGRESS"));
+    }
+
+    @Test
+    void profileActionBar() throws Exception {
+        assertTrue(showVipProfile(new Host(dir).withVip()).contains("actionbar: Lvl 3"));
     }
 
     @Test
