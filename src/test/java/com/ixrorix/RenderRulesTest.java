@@ -100,10 +100,15 @@ class RenderRulesTest {
     }
 
     @Test
-    void scoreNumbersShowUnlessHidden() throws Exception {
+    void scoreNumbersShowUnlessHiddenAndCountDownOnALongerBoard() throws Exception {
         Host host = new Host(dir);
-        host.write("config.yml", host.read("config.yml").replace("hide-score-numbers: true", "hide-score-numbers: false"));
+        host.write("config.yml", host.read("config.yml").replace("hide-score-numbers: true", "hide-score-numbers: false")
+                .replace("    enabled: false\n    worlds: {}", "    enabled: true\n    worlds: {nether: long}"));
+        host.write("scoreboards/long.yml", host.read("scoreboards/default.yml") + "  - Extra\n");
         String shown = host.run("/sb reload", "join Steve", "tick", "show Steve");
         assertTrue(shown.contains("  [6] <gray>Player: <white>Steve\n  [5] <gray>World:"), shown);
+        // Unchanged lines get new scores too when the board gains lines.
+        String longer = host.run("world Steve nether", "show Steve");
+        assertTrue(longer.contains("  [7] <gray>Player: <white>Steve\n  [6] <gray>World: <white>nether\n  [5] <gray>Level:") && longer.contains("  [2] <gray>TPS: <white>20.00\n  [1] Extra\n"), longer);
     }
 }

@@ -155,6 +155,8 @@ public final class ScoreboardEngine implements Listener {
             session.objective.displayName(titleComp);
         }
         List<String> lines = sec.getStringList("lines");
+        // Scores count down from the line count, so a changed count rewrites every line.
+        if (session.keys.size() != lines.size()) session.clearCache();
         while (session.keys.size() < lines.size()) session.keys.add("sb_" + UUID.randomUUID().toString().replace("-", "").substring(0, 12));
         for (int i = 0; i < lines.size(); i++) {
             String raw = lines.get(i);
