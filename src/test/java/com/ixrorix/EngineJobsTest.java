@@ -34,6 +34,9 @@ class EngineJobsTest {
         String shown = host.run("join Steve", "op Steve", "join Alex", "perm Alex group.vip", "join Bob", "tick 10", "show Bob");
         assertTrue(shown.contains("<br><gray>Welcome, <white>Bob") && shown.contains("footer: <gray>Online: <white>3"), shown);
         assertTrue(shown.contains("list: Steve as <white>Steve order 10\nlist: Alex as <white>Alex order 20\nlist: Bob as <white>Bob order 1000"));
+        // A toggled player keeps the plain name however the others are listed.
+        String hidden = host.run("run Steve /sb toggle", "tick 10", "show Bob");
+        assertTrue(hidden.contains("list: Steve as Steve order 0\nlist: Alex as <white>Alex order 20\n"), hidden);
     }
 
     @Test
@@ -60,7 +63,12 @@ class EngineJobsTest {
 
     @Test
     void profileBossBar() throws Exception {
-        assertTrue(showVipProfile(new Host(dir).withVip()).contains("bossbar: Hi Steve 0.5 RED PROGRESS"));
+        Host host = new Host(dir).withVip();
+        assertTrue(showVipProfile(host).contains("bossbar: Hi Steve 0.5 RED PROGRESS"));
+        // In a world where the TAB is hidden, the profile's boss bar and nametag stay.
+        host.write("config.yml", host.read("config.yml").replace("mode: none\n  worlds: []", "mode: blacklist\n  worlds: [nether]"));
+        String nether = host.run("/sb reload", "world Steve nether", "tick 10", "show Steve");
+        assertTrue(nether.contains("header: \n") && nether.contains("nametag 100_Steve") && nether.contains("bossbar: Hi Steve"), nether);
     }
 
     @Test

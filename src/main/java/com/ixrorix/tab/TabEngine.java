@@ -141,8 +141,10 @@ public final class TabEngine implements Listener {
         if (groups.isEmpty()) groups = file.getStringList("player-list.order.groups");
 
         // List name and order are set on each target, not per viewer. The name cache is keyed by
-        // target, so later viewers in the same pass skip names that have not changed.
+        // target, so later viewers in the same pass skip names that have not changed. Toggled
+        // players and those in disallowed worlds keep the plain name that hide gave them.
         for (Player target : Bukkit.getOnlinePlayers()) {
+            if (toggles.isHidden(target.getUniqueId()) || !config.worldAllowed(target.getWorld().getName())) continue;
             Component rendered = animations.render(target, placeholders.apply(target, format), "", 1);
             String signature = rendered.toString();
             if (!signature.equals(lastNames.get(target.getUniqueId()))) {
@@ -156,13 +158,14 @@ public final class TabEngine implements Listener {
 
     /**
      * Resets header/footer to empty, list name to the plain name and order to 0, and drops the
-     * caches so a later update resends in full.
+     * caches so a later update resends in full. Nametags and boss bars are cleared only for a
+     * toggled player or when IxroRix is off for everyone.
      */
     public void hide(Player player) {
         player.sendPlayerListHeaderAndFooter(Component.empty(), Component.empty());
         player.playerListName(Component.text(player.getName()));
         player.setPlayerListOrder(0);
-        if (plugin instanceof IxroRix sb) {
+        if (plugin instanceof IxroRix sb && (toggles.isHidden(player.getUniqueId()) || !config.main().getBoolean("settings.enabled", true))) {
             sb.getNametags().cleanup(player);
             sb.getBossBars().hide(player);
         }
