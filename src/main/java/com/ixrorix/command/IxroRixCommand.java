@@ -287,7 +287,7 @@ public final class IxroRixCommand implements CommandExecutor, TabCompleter {
                 lines.set(lineNum, text);
                 yaml.set("lines", lines);
             } catch (NumberFormatException e) { sender.sendMessage(mini.deserialize("<red>Invalid line number.")); return; }
-        }
+        } else { sender.sendMessage(mini.deserialize("<gray>Usage: <white>/sb edit <title|line> <text|num text>")); return; }
 
         try {
             // The file is saved before reloadAll so the reload reads the new content. If saving

@@ -171,7 +171,7 @@ public final class ConfigManager {
             if (id != null && hasProfile(id) && profile(id).getBoolean("enabled", true)) return id;
             String fallback = main().getString("settings.default-profile", "default");
             if (hasProfile(fallback) && profile(fallback).getBoolean("enabled", true)) return fallback;
-            return hasProfile("default") ? "default" : null;
+            return hasProfile("default") && profile("default").getBoolean("enabled", true) ? "default" : null;
         }
         return null;
     }
