@@ -107,7 +107,7 @@ public final class IxroRix extends JavaPlugin {
         stopAnimationClock();
         // Ticks every server tick, after a one-tick delay. The scheduler returns -1 on failure,
         // which matches the "none" sentinel.
-        animationTask = org.bukkit.Bukkit.getScheduler().scheduleSyncRepeatingTask(this, animations::tick, 1L, 1L);
+        animationTask = Bukkit.getScheduler().scheduleSyncRepeatingTask(this, animations::tick, 1L, 1L);
     }
 
     private void stopAnimationClock() {

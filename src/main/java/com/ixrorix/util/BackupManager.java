@@ -66,7 +66,7 @@ public final class BackupManager {
         if (!source.exists()) return;
         File parent = target.getParentFile();
         if (parent != null) parent.mkdirs();
-        java.nio.file.Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     private static final class BackupIOException extends RuntimeException {
