@@ -60,9 +60,7 @@ public final class ScoreboardEngine implements Listener {
         // 10, work happens on ticks 0, 10, 20 and so on.
         taskId = Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, () -> {
             if (!config.main().getBoolean("settings.enabled", true) || !config.main().getBoolean("control.scoreboard", true)) return;
-            int effectiveInterval = effectiveInterval();
-            long tick = Bukkit.getCurrentTick();
-            if (tick % effectiveInterval != 0) return;
+            if (Bukkit.getCurrentTick() % effectiveInterval() != 0) return;
             for (Player p : Bukkit.getOnlinePlayers()) {
                 // Hidden players and players without permission are skipped and keep their current
                 // board. Only a disallowed world swaps the main scoreboard back in.
